@@ -26,12 +26,13 @@ class MsSqlConnectionTest {
 	}
 
 	@Test
-	void lookUpsGiveIdZeroOrFailure() {
+	void lookUpsAndTheirFailures() {
 		assertEquals(1001, conn.checkIfExist("Acme Corporation"));
 		assertEquals(0, conn.checkIfExist("No Such Party"));
 		conn.close();
 		assertTrue(conn.checkIfExist("Acme Corporation") < 0);
 		assertNull(conn.getNextSequenceId());
+		assertNull(conn.searchDatabase(MyAppConstants.SRC_PARTY_NAME_SEARCH_STR, "acme"));
 	}
 
 	@Test
@@ -49,6 +50,5 @@ class MsSqlConnectionTest {
 		assertTrue(logs.toString().contains("Rolled back."), logs.toString());
 		assertEquals("[[Committed Row]]", conn.searchDatabase("SELECT x_party_alias_name FROM"
 				+ " [Supplier_MASTER].[dbo].[PARTY_ALIAS] WHERE x_party_stnd_name = ?", "Rollback Check").toString());
-		assertNull(conn.searchDatabase(MyAppConstants.SRC_PARTY_NAME_SEARCH_STR + " AND no_such_column = 1", "a"));
 	}
 }
