@@ -64,7 +64,6 @@ public class SqlServerStandInDriver implements Driver {
 		if (!acceptsURL(url)) {
 			return null;
 		}
-		Properties login = new Properties();
 		String database = null;
 		// jdbc:sqlserver://server;key=value;...
 		String[] parts = url.substring(URL_PREFIX.length()).split(";");
@@ -72,15 +71,12 @@ public class SqlServerStandInDriver implements Driver {
 			String[] pair = parts[i].split("=", 2);
 			if (pair.length == 2 && pair[0].trim().equalsIgnoreCase("databaseName")) {
 				database = pair[1].trim();
-			} else if (pair.length == 2 && pair[0].trim().matches("(?i)user|password")) {
-				login.setProperty(pair[0].trim().toLowerCase(), pair[1]);
 			}
 		}
-		if (info != null) {
-			for (String key : new String[] { "user", "password" }) {
-				if (info.getProperty(key) != null) {
-					login.setProperty(key, info.getProperty(key));
-				}
+		Properties login = new Properties();
+		for (String key : new String[] { "user", "password" }) {
+			if (info.getProperty(key) != null) {
+				login.setProperty(key, info.getProperty(key));
 			}
 		}
 		createDatabase();

@@ -72,14 +72,14 @@ class CrossRefAppFrameTest {
 	@Test
 	void connectChecksFieldsAndLogin() throws Exception {
 		List<JTextField> fields = all(frame.getContentPane(), JTextField.class);
-		String password = fields.get(2).getText();
+		String password = fields.get(2).getText(), database = fields.get(3).getText();
 		onEdt(() -> fields.get(3).setText(""));
 		click("Connect");
 		assertEquals("All parameters are mandatory.", answer("OK"));
 
 		onEdt(() -> {
 			fields.get(2).setText("wrong");
-			fields.get(3).setText(loginProperties().getProperty("database"));
+			fields.get(3).setText(database);
 		});
 		click("Connect");
 		assertTrue(answer("OK").startsWith("Upable to open database connect due to ."));
