@@ -18,7 +18,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -383,6 +385,8 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 					// shows only the latest run.
 					updateLogs = new StringBuffer();
 					List<String[]> updatestoDb = new ArrayList<>();
+					// Names given a new party id earlier in this run, whose inserts are not sent yet.
+					Map<String, Integer> newPartyIds = new HashMap<>();
 					for (int i = 0; i < rows; i++) {
 
 					
@@ -390,7 +394,9 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 						// such party yet, so a new id is drawn and six statements are built. A
 						// positive result reuses that id in five statements. Any negative result
 						// builds nothing for this row, and the row is skipped without a message.
-						int id = msSqlConn.checkIfExist((String) table.getValueAt(i, 2));
+						// A name that an earlier row of this run gave a new id reuses that id.
+						int id = newPartyIds.containsKey(table.getValueAt(i, 2)) ? newPartyIds.get(table.getValueAt(i, 2))
+								: msSqlConn.checkIfExist((String) table.getValueAt(i, 2));
 			
 						StringBuffer sBuf = new StringBuffer();
 						String updates[] = null;
@@ -403,6 +409,7 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 							// log entry, and the loop moves on to the next row.
 							if(sequenceId !=null)
 							{
+								newPartyIds.put((String) table.getValueAt(i, 2), Integer.valueOf(sequenceId));
 								
 								// Create update statement one at a time
 								
@@ -429,8 +436,8 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 								// every statement built for this row.
 								sBuf.append(sequenceId + ", '" );
 								sBuf.append(escapeSql(table.getValueAt(i, 2)));
-								sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
-								sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
+								sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
+								sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
 								sBuf.append("'1', '1234', null");
 								sBuf.append(" ) ");
 								
@@ -444,8 +451,8 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 								sBuf.append("values ( ");
 								sBuf.append(sequenceId + ", '" );
 								sBuf.append(escapeSql(table.getValueAt(i, 2)));
-								sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
-								sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
+								sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
+								sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
 								sBuf.append("'1', '");
 								sBuf.append(escapeSql(table.getValueAt(i, 1)));
 								sBuf.append("','");
@@ -464,8 +471,8 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 								sBuf.append(escapeSql(table.getValueAt(i, 1)));
 								sBuf.append("','");
 								sBuf.append(escapeSql(table.getValueAt(i, 2)));
-								sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
-								sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
+								sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
+								sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
 								sBuf.append("'1', '1234', null");
 								sBuf.append(" ) ");
 								
@@ -477,7 +484,7 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 								sBuf = new StringBuffer("UPDATE [ArubaParty_MASTER].[dbo].[MDM_SOURCE_PARTY_XREF2] ");
 								sBuf.append("SET x_organization = '");
 								sBuf.append(escapeSql(table.getValueAt(i, 2)));
-								sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), x_mdm_party_id = ");
+								sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), x_mdm_party_id = ");
 								sBuf.append(sequenceId);
 								sBuf.append(" FROM ([ArubaParty_MASTER].[dbo].[MDM_SOURCE_PARTY_XREF2] AS a ");
 								sBuf.append("INNER JOIN [ArubaParty_MASTER].[dbo].[POSTAL_ADDRESS] AS b ");
@@ -505,7 +512,7 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 								sBuf.append(escapeSql(table.getValueAt(i, 2)));
 								sBuf.append("', OrgID = ");
 								sBuf.append(sequenceId);
-								sBuf.append(", last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss') ");
+								sBuf.append(", last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss') ");
 								sBuf.append("FROM ([mdmdev].[dbo].[StageXrefPartyMDMAudit2XrefOrgUpdateDC] AS a ");
 								sBuf.append("INNER JOIN [ArubaParty_MASTER].[dbo].[POSTAL_ADDRESS] AS b ");
 								sBuf.append("ON (a.AddressID = b.x_address_id)) ");
@@ -534,7 +541,7 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 								sBuf.append("UPDATE [ArubaParty_MASTER].[dbo].[MDM_SOURCE_PARTY_XREF2] ");
 								sBuf.append("SET x_organization = '");
 								sBuf.append(escapeSql(table.getValueAt(i, 2)));
-								sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), x_mdm_party_id = ");
+								sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), x_mdm_party_id = ");
 								sBuf.append(id);
 								sBuf.append(" FROM ([ArubaParty_MASTER].[dbo].[MDM_SOURCE_PARTY_XREF2] AS a ");
 								sBuf.append("INNER JOIN [ArubaParty_MASTER].[dbo].[POSTAL_ADDRESS] AS b ");
@@ -554,7 +561,7 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 								
 								sBuf = new StringBuffer("UPDATE [ArubaParty_MASTER].[dbo].[PARTY_ALIAS] SET x_party_stnd_name = '");
 								sBuf.append(escapeSql(table.getValueAt(i, 2)));
-								sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss') ");
+								sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss') ");
 								sBuf.append("FROM ([ArubaParty_MASTER].[dbo].[PARTY_ALIAS] AS a ");
 								sBuf.append("INNER JOIN [ArubaParty_MASTER].[dbo].[MDM_SOURCE_PARTY_XREF2] AS b ");
 								sBuf.append("ON (a.x_party_alias_name = b.x_source_organization)) ");
@@ -576,7 +583,7 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 								sBuf.append(escapeSql(table.getValueAt(i, 2)));
 								sBuf.append("', party_id = ");
 								sBuf.append(id);
-								sBuf.append(", last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
+								sBuf.append(", last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
 								sBuf.append("Organization = '");
 								sBuf.append(escapeSql(table.getValueAt(i, 2)));
 								sBuf.append("' WHERE PARTY_ID = '");
@@ -595,7 +602,7 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 								sBuf.append(escapeSql(table.getValueAt(i, 2)));
 								sBuf.append("', OrgID = ");
 								sBuf.append(id);
-								sBuf.append(", last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss') ");
+								sBuf.append(", last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss') ");
 								sBuf.append("FROM ([mdmdev].[dbo].[StageXrefPartyMDMAudit2XrefOrgUpdateDC] AS a ");
 								sBuf.append("INNER JOIN [ArubaParty_MASTER].[dbo].[POSTAL_ADDRESS] AS b ");
 								sBuf.append("ON (a.AddressID = b.x_address_id)) ");
@@ -679,8 +686,11 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 			updateSummaryFrame.getContentPane().removeAll();
 		} else if (e.getSource() == butShowUpdateSummary) {
 			System.out.println("IM here");
-			// Each click builds a new summary frame and replaces the reference. butClose hides
-			// only the most recent one.
+			// Each click disposes of the earlier summary frame, whose Close button the new one
+			// takes, and builds a new one.
+			if (updateSummaryFrame != null) {
+				updateSummaryFrame.dispose();
+			}
 			updateSummaryFrame = new JFrame("Update Summary");
 			updateSummaryFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 			JTextArea updateLogsArea = new JTextArea();

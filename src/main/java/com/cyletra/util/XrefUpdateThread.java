@@ -81,8 +81,8 @@ public class XrefUpdateThread extends SwingWorker<Integer, String> {
 						sBuf.append("values ( ");
 						sBuf.append(sequenceId+", '");
 						sBuf.append(ArubaAppUtils.escapeCharactersInString((String) this.table.getValueAt(i, 2)));
-						sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
-						sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
+						sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
+						sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
 						sBuf.append("'1', '1234', null");
 						sBuf.append(" ) ");
 						updatestoDb.add(sBuf.toString());
@@ -93,8 +93,8 @@ public class XrefUpdateThread extends SwingWorker<Integer, String> {
 						sBuf.append("values ( ");
 						sBuf.append(sequenceId+", '");
 						sBuf.append(ArubaAppUtils.escapeCharactersInString((String) this.table.getValueAt(i, 2)));
-						sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
-						sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
+						sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
+						sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
 						sBuf.append("'1', '");
 						sBuf.append(ArubaAppUtils.escapeCharactersInString((String) this.table.getValueAt(i, 1)));
 						sBuf.append("','");
@@ -112,8 +112,8 @@ public class XrefUpdateThread extends SwingWorker<Integer, String> {
 						sBuf.append(ArubaAppUtils.escapeCharactersInString((String) this.table.getValueAt(i, 1)));
 						sBuf.append("','");
 						sBuf.append(ArubaAppUtils.escapeCharactersInString((String) this.table.getValueAt(i, 2)));
-						sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
-						sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), ");
+						sBuf.append("', FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
+						sBuf.append(" FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), ");
 						sBuf.append("'1', '1234', null");
 						sBuf.append(" ) ");
 						updatestoDb.add(sBuf.toString());
@@ -122,7 +122,7 @@ public class XrefUpdateThread extends SwingWorker<Integer, String> {
 						sBuf = new StringBuffer("UPDATE [ArubaParty_MASTER].[dbo].[MDM_SOURCE_PARTY_XREF2] ");
 						sBuf.append("SET x_organization = '");
 						sBuf.append(ArubaAppUtils.escapeCharactersInString((String) this.table.getValueAt(i, 2)));
-						sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), x_mdm_party_id = ");
+						sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), x_mdm_party_id = ");
 						sBuf.append(sequenceId);
 						sBuf.append(" FROM ([ArubaParty_MASTER].[dbo].[MDM_SOURCE_PARTY_XREF2] AS a ");
 						sBuf.append("INNER JOIN [ArubaParty_MASTER].[dbo].[POSTAL_ADDRESS] AS b ");
@@ -146,7 +146,7 @@ public class XrefUpdateThread extends SwingWorker<Integer, String> {
 						sBuf.append(ArubaAppUtils.escapeCharactersInString((String) this.table.getValueAt(i, 2)));
 						sBuf.append("', OrgID = ");
 						sBuf.append(sequenceId);
-						sBuf.append(", last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss') ");
+						sBuf.append(", last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss') ");
 						sBuf.append("FROM ([mdmdev].[dbo].[StageXrefPartyMDMAudit2XrefOrgUpdateDC] AS a ");
 						sBuf.append("INNER JOIN [ArubaParty_MASTER].[dbo].[POSTAL_ADDRESS] AS b ");
 						sBuf.append("ON (a.AddressID = b.x_address_id)) ");
@@ -171,7 +171,7 @@ public class XrefUpdateThread extends SwingWorker<Integer, String> {
 					sBuf.append("UPDATE [ArubaParty_MASTER].[dbo].[MDM_SOURCE_PARTY_XREF2] ");
 					sBuf.append("SET x_organization = '");
 					sBuf.append(ArubaAppUtils.escapeCharactersInString((String) this.table.getValueAt(i, 2)));
-					sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss'), x_mdm_party_id = ");
+					sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss'), x_mdm_party_id = ");
 					sBuf.append(res[1]);
 					sBuf.append(" FROM ([ArubaParty_MASTER].[dbo].[MDM_SOURCE_PARTY_XREF2] AS a ");
 					sBuf.append("INNER JOIN [ArubaParty_MASTER].[dbo].[POSTAL_ADDRESS] AS b ");
@@ -192,7 +192,7 @@ public class XrefUpdateThread extends SwingWorker<Integer, String> {
 					
 					sBuf = new StringBuffer("UPDATE [ArubaParty_MASTER].[dbo].[PARTY_ALIAS] SET x_party_stnd_name = '");
 					sBuf.append(ArubaAppUtils.escapeCharactersInString((String) this.table.getValueAt(i, 2)));
-					sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss') ");
+					sBuf.append("', x_last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss') ");
 					sBuf.append("FROM ([ArubaParty_MASTER].[dbo].[PARTY_ALIAS] AS a ");
 					sBuf.append("INNER JOIN [ArubaParty_MASTER].[dbo].[MDM_SOURCE_PARTY_XREF2] AS b ");
 					sBuf.append("ON (a.x_party_alias_name = b.x_source_organization)) ");
@@ -209,7 +209,7 @@ public class XrefUpdateThread extends SwingWorker<Integer, String> {
 					sBuf.append(ArubaAppUtils.escapeCharactersInString((String) this.table.getValueAt(i, 2)));
 					sBuf.append("', OrgID = ");
 					sBuf.append(res[1]);
-					sBuf.append(", last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd hh:mm:ss') ");
+					sBuf.append(", last_updated_date = FORMAT (current_timestamp, 'yyyy-MM-dd HH:mm:ss') ");
 					sBuf.append("FROM ([mdmdev].[dbo].[StageXrefPartyMDMAudit2XrefOrgUpdateDC] AS a ");
 					sBuf.append("INNER JOIN [ArubaParty_MASTER].[dbo].[POSTAL_ADDRESS] AS b ");
 					sBuf.append("ON (a.AddressID = b.x_address_id)) ");
@@ -245,7 +245,7 @@ public class XrefUpdateThread extends SwingWorker<Integer, String> {
 					this.msSqlConn.updateDatabaseUsingProcedureNew(updatestoDb, this.updateLogs);
 				}	
 			}
-			int completedCount = ((i+1)*500)/totalSize;
+			completedCount = ((i+1)*500)/totalSize;
 			 if(completedCount > 100){
 	        		completedCount = 100;
 	        }

@@ -15,9 +15,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -32,6 +35,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.h2.util.DateTimeUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,6 +59,8 @@ class CrossRefAppFrameTest {
 				window.dispose();
 			}
 		});
+		TimeZone.setDefault(null);
+		DateTimeUtils.resetCalendar();
 	}
 
 	@Test
@@ -147,6 +153,9 @@ class CrossRefAppFrameTest {
 
 	@Test
 	void updateRenamesToExistingAndNewParties() throws Exception {
+		// an evening hour in the stand-in's sessions, where a 12-hour clock shows
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((30 - LocalTime.now(ZoneOffset.UTC).getHour()) % 24 - 12)));
+		DateTimeUtils.resetCalendar();
 		click("Connect");
 		search("MDM Party Name", "Initech");
 		JTable table = table();
@@ -193,6 +202,22 @@ class CrossRefAppFrameTest {
 				+ " WHERE x_party_stnd_name = ?", "O'Brien Holdings"));
 		assertEquals("O'Brien Trading", value("SELECT SoldToName FROM [mdmdev].[dbo].[StagePartyMDMAudit2OrgUpdateDC]"
 				+ " WHERE PARTY_ID = ?", newId));
+
+		// two rows given the same new name make one party, dated now
+		click("Back");
+		search("Source Party Name", "Globex");
+		onEdt(() -> table.selectAll());
+		click("Open Update Window");
+		onEdt(() -> {
+			table.setValueAt("Umbrella Group", 0, 2);
+			table.setValueAt("Umbrella Group", 1, 2);
+		});
+		click("Update");
+		answer("Yes");
+		answer("OK");
+		assertEquals("1", value("SELECT COUNT(*) FROM [ArubaParty_MASTER].[dbo].[PARTY] WHERE x_party_name = ?"
+				+ " AND x_last_created_date > DATEADD(MINUTE, -5, LOCALTIMESTAMP)", "Umbrella Group"));
+		assertEquals(value(xref, "Globex"), value(xref, "Globex Europe"));
 	}
 
 	@Test
