@@ -395,8 +395,8 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 						// positive result reuses that id in five statements. Any negative result
 						// builds nothing for this row, and the row is skipped without a message.
 						// A name that an earlier row of this run gave a new id reuses that id.
-						int id = newPartyIds.containsKey(table.getValueAt(i, 2)) ? newPartyIds.get(table.getValueAt(i, 2))
-								: msSqlConn.checkIfExist((String) table.getValueAt(i, 2));
+						Integer newPartyId = newPartyIds.get(table.getValueAt(i, 2));
+						int id = newPartyId != null ? newPartyId : msSqlConn.checkIfExist((String) table.getValueAt(i, 2));
 			
 						StringBuffer sBuf = new StringBuffer();
 						String updates[] = null;
