@@ -105,8 +105,7 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 		dbUpdateSummary = new JEditorPane();
 		dbUpdateSummary.setEditable(false);
 
-		// The argument 0 is the orientation (horizontal), not a minimum value.
-		progressBar = new JProgressBar(0);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL);
 		progressBar.setStringPainted(true);
 
 		selectAllButton = new JCheckBox("Select All");
