@@ -760,10 +760,10 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 
 		Vector<String> rowData = new Vector<>();
 
-		// Copies all 10 columns, matching columnNames, and casts each cell to String. A cell of
+		// Copies every column of columnNames and casts each cell to String. A cell of
 		// any other type throws ClassCastException. Column 2 is also recorded in oldMdmParties as
 		// it was before any edit in the update window.
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < columnNames.size(); i++) {
 			rowData.addElement((String) table.getValueAt(row, i));
 			if (i == 2) {
 				oldMdmParties.add((String) table.getValueAt(row, i));
