@@ -251,9 +251,9 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 		searchSubPanel.add(butSearch);
 
 		JPanel searchPanel = new JPanel(new GridBagLayout());
-		GBHelper gbHelper3 = new GBHelper();
-		searchPanel.add(searchSubPanel1, gbHelper3);
-		searchPanel.add(searchSubPanel, gbHelper3.nextRow());
+		GBHelper gbHelper = new GBHelper();
+		searchPanel.add(searchSubPanel1, gbHelper);
+		searchPanel.add(searchSubPanel, gbHelper.nextRow());
 
 		JPanel buttonPanel = new JPanel(new FlowLayout());
 
