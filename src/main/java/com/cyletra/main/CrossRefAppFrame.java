@@ -772,7 +772,6 @@ public class CrossRefAppFrame extends JFrame implements ActionListener, ItemList
 		return rowData;
 	}
 
-	// Doubles single quotes so a cell value can be placed inside a quoted SQL literal
 	private static String escapeSql(Object value) {
 		// Doubles each single quote, so O'Brien becomes O''Brien inside a quoted literal. A null
 		// cell becomes the text "null".
