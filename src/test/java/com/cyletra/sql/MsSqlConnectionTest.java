@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules that the update job rests on, against the SQL Server stand-in in stubs/.
+ * The rules that Update rests on, against the SQL Server stand-in in stubs/.
  */
 class MsSqlConnectionTest {
 
