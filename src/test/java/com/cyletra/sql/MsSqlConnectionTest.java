@@ -38,7 +38,7 @@ class MsSqlConnectionTest {
 	@Test
 	void failedRowIsRolledBackAndNextRowRuns() {
 		StringBuffer logs = new StringBuffer();
-		JProgressBar progressBar = new JProgressBar(0);
+		JProgressBar progressBar = new JProgressBar(JProgressBar.HORIZONTAL);
 		String insert = "INSERT INTO [Supplier_MASTER].[dbo].[PARTY_ALIAS] (x_party_alias_name, x_party_stnd_name)"
 				+ " values ('%s', 'Rollback Check')";
 		conn.updateDatabaseUsingProcedure(Arrays.asList(
